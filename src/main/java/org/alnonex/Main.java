@@ -1,0 +1,145 @@
+package org.alnonex;
+
+import java.io.File;
+import java.io.IOException;
+import java.time.format.DateTimeFormatter;
+import java.util.Map;
+import java.util.Random;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+
+import net.kyori.adventure.text.Component;
+
+import org.bukkit.Bukkit;
+import org.bukkit.command.CommandSender;
+import org.bukkit.configuration.file.YamlConfiguration;
+import org.bukkit.entity.Player;
+import org.bukkit.plugin.java.JavaPlugin;
+import org.alnonex.animation.AnimationManager;
+import org.alnonex.hook.PlaceholderHook;
+import org.alnonex.util.AdventureHelper;
+import org.alnonex.util.ServerPlatform;
+import org.alnonex.util.ServerVersion;
+
+/**
+ * Plugin entry point. Saves the default files, wires the helpers together and registers the join
+ * listener.
+ */
+public final class Main extends JavaPlugin {
+
+    /**
+     * Keeps the first-join counter across restarts.
+     */
+    private static final String DATA_FILE = "data.yml";
+
+    private final Random random = new Random();
+    private final Map<UUID, PlayerSettings> playerSettings = new ConcurrentHashMap<>();
+    private AdventureHelper adventureHelper;
+    private LangManager langManager;
+    private PlaceholderHook placeholderHook;
+    private AnimationManager animationManager;
+    private File dataFile;
+    private YamlConfiguration data;
+    /**
+     * Set by the update check; null while no newer version is known.
+     */
+    private volatile String latestVersion;
+
+    @Override
+    public void onEnable() {
+        saveDefaultConfig();
+        langManager = new LangManager(this);
+        adventureHelper = new AdventureHelper(this);
+        placeholderHook = new PlaceholderHook(this);
+        animationManager = new AnimationManager(this);
+        dataFile = new File(getDataFolder(), DATA_FILE);
+        data = YamlConfiguration.loadConfiguration(dataFile);
+
+        Bukkit.getPluginManager().registerEvents(new JoinListener(this), this);
+        getLogger().info("Running on " + ServerPlatform.detect() + ", Minecraft " + ServerVersion.detect().formatted());
+    }
+
+    public AdventureHelper getAdventureHelper() {
+        return adventureHelper;
+    }
+
+    public LangManager getLangManager() {
+        return langManager;
+    }
+
+    public AnimationManager getAnimationManager() {
+        return animationManager;
+    }
+
+    public Random getRandom() {
+        return random;
+    }
+
+    public boolean isDebugEnabled() {
+        return getConfig().getBoolean("debug", false);
+    }
+
+    public DateTimeFormatter getTimeFormatter() {
+        return DateTimeFormatter.ofPattern(getConfig().getString("info-panel.time-format", "HH:mm"));
+    }
+
+    public boolean hasUpdate() {
+        return latestVersion != null;
+    }
+
+    public String getLatestVersion() {
+        return latestVersion;
+    }
+
+    public boolean isModuleDisabledForPlayer(UUID uuid, String module) {
+        PlayerSettings settings = playerSettings.get(uuid);
+        return settings != null && settings.isModuleDisabled(module);
+    }
+
+    /**
+     * The number of this first join on the server, counted from 1 and kept in the data file.
+     */
+    public int nextUniqueJoinNumber() {
+        int number = data.getInt("unique-joins", 0) + 1;
+        data.set("unique-joins", number);
+        saveData();
+        return number;
+    }
+
+    private void saveData() {
+        try {
+            data.save(dataFile);
+        } catch (IOException exception) {
+            getLogger().warning("Could not save " + DATA_FILE + ": " + exception.getMessage());
+        }
+    }
+
+    public String applyPlaceholders(Player player, String text) {
+        return applyPlaceholders(player, text, Map.of());
+    }
+
+    /**
+     * Fills %player% and the extra keys, then hands the text to PlaceholderAPI when it is hooked.
+     */
+    public String applyPlaceholders(Player player, String text, Map<String, String> extra) {
+        String result = text.replace("%player%", player.getName());
+        for (Map.Entry<String, String> entry : extra.entrySet()) {
+            result = result.replace(entry.getKey(), entry.getValue());
+        }
+        return placeholderHook.apply(player, result);
+    }
+
+    /**
+     * Reads '&' colour codes and '&#rrggbb' hex colours.
+     */
+    public Component parseColor(Player player, String text) {
+        return adventureHelper.deserialize(text);
+    }
+
+    /**
+     * Parses the text for the context player and sends it to the target.
+     */
+    public void sendMessage(CommandSender target, Player context, String text) {
+        adventureHelper.sendMessage(target, parseColor(context, text));
+    }
+}

@@ -1,0 +1,7 @@
+package org.bukkit.event;
+
+/**
+ * Stand-in marker for a class holding @EventHandler methods.
+ */
+public interface Listener {
+}

@@ -1,0 +1,79 @@
+package org.bukkit.scheduler;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.logging.Level;
+
+import org.bukkit.plugin.java.JavaPlugin;
+
+/**
+ * Stand-in scheduler driven by a clock the stand-in server advances: each tick runs the tasks due
+ * at it, in the order they were scheduled. Asynchronous tasks run at once on a thread of their own.
+ * A disabled plug-in may not schedule anything.
+ */
+public final class BukkitScheduler {
+    private final List<BukkitTask> tasks = new ArrayList<>();
+    private long currentTick;
+
+    public BukkitTask runTask(JavaPlugin plugin, Runnable task) {
+        return schedule(plugin, task, 1, 0);
+    }
+
+    public BukkitTask runTaskLater(JavaPlugin plugin, Runnable task, long delay) {
+        return schedule(plugin, task, delay, 0);
+    }
+
+    public BukkitTask runTaskTimer(JavaPlugin plugin, Runnable task, long delay, long period) {
+        return schedule(plugin, task, delay, Math.max(1, period));
+    }
+
+    public BukkitTask runTaskAsynchronously(JavaPlugin plugin, Runnable task) {
+        BukkitTask scheduled = create(plugin, task, currentTick, 0);
+        Thread thread = new Thread(task, plugin.getName() + " async task");
+        thread.setDaemon(true);
+        thread.start();
+        return scheduled;
+    }
+
+    private BukkitTask schedule(JavaPlugin plugin, Runnable task, long delay, long period) {
+        BukkitTask scheduled = create(plugin, task, currentTick + Math.max(1, delay), period);
+        tasks.add(scheduled);
+        return scheduled;
+    }
+
+    private BukkitTask create(JavaPlugin plugin, Runnable task, long tick, long period) {
+        if (!plugin.isEnabled()) {
+            throw new IllegalStateException("Plugin " + plugin.getName() + " tried to schedule a task while disabled");
+        }
+        return new BukkitTask(plugin, task, tick, period);
+    }
+
+    /**
+     * Advances the clock tick by tick; a task that fails is logged and the others still run.
+     */
+    public void tick(long ticks) {
+        for (long i = 0; i < ticks; i++) {
+            currentTick++;
+            for (BukkitTask task : List.copyOf(tasks)) {
+                if (task.isCancelled() || task.nextTick > currentTick) {
+                    continue;
+                }
+                if (task.period > 0) {
+                    task.nextTick += task.period;
+                } else {
+                    task.cancel();
+                }
+                try {
+                    task.task.run();
+                } catch (RuntimeException exception) {
+                    task.plugin.getLogger().log(Level.WARNING, "Task of " + task.plugin.getName() + " failed", exception);
+                }
+            }
+            tasks.removeIf(BukkitTask::isCancelled);
+        }
+    }
+
+    public void cancelTasks(JavaPlugin plugin) {
+        tasks.stream().filter(task -> task.plugin == plugin).forEach(BukkitTask::cancel);
+    }
+}
