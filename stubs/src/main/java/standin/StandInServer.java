@@ -20,6 +20,8 @@ import java.util.UUID;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
+import me.clip.placeholderapi.PlaceholderAPI;
+
 import org.bukkit.Bukkit;
 import org.bukkit.Location;
 import org.bukkit.World;
@@ -111,6 +113,14 @@ public final class StandInServer {
     }
 
     /**
+     * Enables a plug-in named PlaceholderAPI, whose placeholders the stand-in PlaceholderAPI class fills.
+     */
+    public void enablePlaceholderApi() {
+        enable(new JavaPlugin() { }, new PluginDescriptionFile("PlaceholderAPI", "stand-in",
+                PlaceholderAPI.class.getName(), Set.of()), null);
+    }
+
+    /**
      * A player joins; one seen before in this run, or marked returning, has played before.
      */
     public Player join(String name, boolean returning, boolean op, String... permissions) {
@@ -176,12 +186,17 @@ public final class StandInServer {
     }
 
     /**
-     * Arguments: the plug-in jars to load. Data folders go under ./plugins/.
+     * Arguments: the plug-in jars to load, and --placeholderapi to enable PlaceholderAPI first.
+     * Data folders go under ./plugins/.
      */
     public static void main(String[] args) throws Exception {
         System.setProperty("java.util.logging.SimpleFormatter.format", "[%4$s] [%3$s] %5$s%6$s%n");
         StandInServer server = new StandInServer(new File("plugins"));
-        for (String jar : args) {
+        List<String> jars = new ArrayList<>(List.of(args));
+        if (jars.remove("--placeholderapi")) {
+            server.enablePlaceholderApi();
+        }
+        for (String jar : jars) {
             server.load(new File(jar));
         }
         System.out.println(HELP);
