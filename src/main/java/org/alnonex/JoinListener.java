@@ -28,6 +28,7 @@ import org.bukkit.event.Listener;
 import org.bukkit.event.player.PlayerJoinEvent;
 import org.bukkit.event.player.PlayerQuitEvent;
 import org.bukkit.inventory.meta.FireworkMeta;
+import org.alnonex.animation.Animation;
 import org.alnonex.animation.ParticleSync;
 import org.alnonex.util.AdventureHelper;
 
@@ -288,8 +289,10 @@ public final class JoinListener implements Listener {
             particle = Particle.HEART;
         }
 
-        if (syncWithAnimation && plugin.getAnimationManager() != null && plugin.getAnimationManager().isEnabled()) {
-            spawnAnimatedParticles(player, particle, count, offsetX, offsetY, offsetZ, speed);
+        Animation animation = syncWithAnimation && plugin.getAnimationManager() != null && plugin.getAnimationManager().isEnabled()
+                ? plugin.getAnimationManager().getAnimation("welcome-message", player.getUniqueId()) : null;
+        if (animation != null) {
+            spawnAnimatedParticles(player, animation, particle, count, offsetX, offsetY, offsetZ, speed);
         } else {
             spawnStaticParticles(player, particle, count, offsetX, offsetY, offsetZ, speed);
         }
@@ -310,13 +313,15 @@ public final class JoinListener implements Listener {
                 speed);
     }
 
-    private void spawnAnimatedParticles(Player player, Particle particle, int count, double offsetX, double offsetY, double offsetZ, double speed) {
-        ParticleSync particleSync = new ParticleSync(null, particle, count, offsetX, offsetY, offsetZ, speed);
+    private void spawnAnimatedParticles(Player player, Animation animation, Particle particle, int count, double offsetX, double offsetY, double offsetZ, double speed) {
+        ParticleSync particleSync = new ParticleSync(animation, particle, count, offsetX, offsetY, offsetZ, speed);
+        int[] tick = {0};
         
         // Run particle synchronization task
         Bukkit.getScheduler().runTaskTimer(plugin, () -> {
             if (!player.isOnline()) return;
-            particleSync.spawnParticles(player, player.getLocation().add(0, offsetY, 0), 0);
+            particleSync.spawnParticles(player, player.getLocation().add(0, offsetY, 0), tick[0]);
+            tick[0] += 5;
         }, 0L, 5L); // Update every 5 ticks
     }
 

@@ -1,10 +1,12 @@
 package org.alnonex;
 
+import java.awt.Color;
 import java.io.File;
 import java.io.IOException;
 import java.time.format.DateTimeFormatter;
 import java.util.Map;
 import java.util.Random;
+import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -12,9 +14,11 @@ import net.kyori.adventure.text.Component;
 
 import org.bukkit.Bukkit;
 import org.bukkit.command.CommandSender;
+import org.bukkit.configuration.ConfigurationSection;
 import org.bukkit.configuration.file.YamlConfiguration;
 import org.bukkit.entity.Player;
 import org.bukkit.plugin.java.JavaPlugin;
+import org.alnonex.animation.Animation;
 import org.alnonex.animation.AnimationManager;
 import org.alnonex.hook.PlaceholderHook;
 import org.alnonex.util.AdventureHelper;
@@ -52,11 +56,42 @@ public final class Main extends JavaPlugin {
         adventureHelper = new AdventureHelper(this);
         placeholderHook = new PlaceholderHook(this);
         animationManager = new AnimationManager(this);
+        loadAnimations();
         dataFile = new File(getDataFolder(), DATA_FILE);
         data = YamlConfiguration.loadConfiguration(dataFile);
 
         Bukkit.getPluginManager().registerEvents(new JoinListener(this), this);
         getLogger().info("Running on " + ServerPlatform.detect() + ", Minecraft " + ServerVersion.detect().formatted());
+    }
+
+    /**
+     * Registers one global animation per entry of animations.texts and turns the manager on, when
+     * animations.enabled is set.
+     */
+    private void loadAnimations() {
+        if (!getConfig().getBoolean("animations.enabled", false)) {
+            return;
+        }
+        ConfigurationSection texts = getConfig().getConfigurationSection("animations.texts");
+        for (String name : texts == null ? Set.<String>of() : texts.getKeys(false)) {
+            ConfigurationSection entry = texts.getConfigurationSection(name);
+            String type = entry.getString("type", "");
+            Color[] colors = entry.getStringList("colors").stream().map(Color::decode).toArray(Color[]::new);
+            int duration = entry.getInt("duration", 40);
+            boolean loop = entry.getBoolean("loop", true);
+            double speed = entry.getDouble("speed", 1.0);
+            // Types that take colours come first; typing and scrolling have the other overload.
+            Animation animation = animationManager.createAnimation(type, colors, duration, loop, speed);
+            if (animation == null) {
+                animation = animationManager.createAnimation(type, duration, loop, speed);
+            }
+            if (animation == null) {
+                getLogger().warning("Unknown animation type '" + type + "' for " + name);
+                continue;
+            }
+            animationManager.registerGlobalAnimation(name, animation);
+        }
+        animationManager.setEnabled(true);
     }
 
     public AdventureHelper getAdventureHelper() {

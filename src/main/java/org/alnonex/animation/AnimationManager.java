@@ -79,7 +79,8 @@ public final class AnimationManager {
 
         Animation animation = getAnimation(animationName, uuid);
         if (animation == null) {
-            return Component.text(text);
+            // Null tells the caller to keep the component it already has.
+            return null;
         }
 
         // A player's tick advances only once the timer has seen a registration for them; before
@@ -91,7 +92,7 @@ public final class AnimationManager {
     /**
      * Gets animation for player or global
      */
-    private Animation getAnimation(String name, UUID uuid) {
+    public Animation getAnimation(String name, UUID uuid) {
         // A player-specific animation takes precedence over a global one with the same name.
         if (uuid != null && playerAnimations.containsKey(uuid)) {
             Animation playerAnimation = playerAnimations.get(uuid).get(name);
