@@ -3,7 +3,10 @@ package org.alnonex;
 import java.awt.Color;
 import java.io.File;
 import java.io.IOException;
+import java.util.ArrayList;
 import java.time.format.DateTimeFormatter;
+import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Random;
 import java.util.Set;
@@ -13,6 +16,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import net.kyori.adventure.text.Component;
 
 import org.bukkit.Bukkit;
+import org.bukkit.command.Command;
 import org.bukkit.command.CommandSender;
 import org.bukkit.configuration.ConfigurationSection;
 import org.bukkit.configuration.file.YamlConfiguration;
@@ -32,9 +36,13 @@ import org.alnonex.util.ServerVersion;
 public final class Main extends JavaPlugin {
 
     /**
-     * Keeps the first-join counter across restarts.
+     * Keeps the first-join counter and the players' switched-off modules across restarts.
      */
     private static final String DATA_FILE = "data.yml";
+    /**
+     * The parts of the welcome a player can switch off with /cladewelcome toggle.
+     */
+    private static final List<String> MODULES = List.of("messages", "sounds", "firework", "panel", "subtitle", "actionbar", "bossbar");
 
     private final Random random = new Random();
     private final Map<UUID, PlayerSettings> playerSettings = new ConcurrentHashMap<>();
@@ -59,9 +67,52 @@ public final class Main extends JavaPlugin {
         loadAnimations();
         dataFile = new File(getDataFolder(), DATA_FILE);
         data = YamlConfiguration.loadConfiguration(dataFile);
+        loadPlayerSettings();
 
         Bukkit.getPluginManager().registerEvents(new JoinListener(this), this);
         getLogger().info("Running on " + ServerPlatform.detect() + ", Minecraft " + ServerVersion.detect().formatted());
+    }
+
+    private void loadPlayerSettings() {
+        ConfigurationSection players = data.getConfigurationSection("players");
+        for (String key : players == null ? Set.<String>of() : players.getKeys(false)) {
+            PlayerSettings settings = new PlayerSettings(UUID.fromString(key));
+            players.getStringList(key).forEach(module -> settings.setModuleDisabled(module, true));
+            playerSettings.put(settings.getUuid(), settings);
+        }
+    }
+
+    /**
+     * /cladewelcome toggle &lt;module&gt; flips one module for the player who runs it and keeps the
+     * change in the data file.
+     */
+    @Override
+    public boolean onCommand(CommandSender sender, Command command, String label, String[] args) {
+        if (!(sender instanceof Player player)) {
+            reply(sender, "toggle.players-only", "");
+            return true;
+        }
+        if (args.length < 2 || !args[0].equalsIgnoreCase("toggle")) {
+            reply(player, "toggle.usage", "");
+            return true;
+        }
+        String module = args[1].toLowerCase(Locale.ROOT);
+        if (!MODULES.contains(module)) {
+            reply(player, "toggle.unknown", module);
+            return true;
+        }
+        PlayerSettings settings = playerSettings.computeIfAbsent(player.getUniqueId(), PlayerSettings::new);
+        settings.toggleModule(module);
+        // A player with nothing switched off is not kept.
+        data.set("players." + player.getUniqueId(), settings.isAnythingDisabled() ? new ArrayList<>(settings.getDisabledModules()) : null);
+        saveData();
+        reply(player, settings.isModuleDisabled(module) ? "toggle.disabled" : "toggle.enabled", module);
+        return true;
+    }
+
+    private void reply(CommandSender sender, String key, String module) {
+        String text = langManager.getRaw(key).replace("%module%", module).replace("%modules%", String.join(", ", MODULES));
+        sendMessage(sender, sender instanceof Player player ? player : null, text);
     }
 
     /**

@@ -31,7 +31,7 @@ abstract class StandInTest {
     static List<String> plain(CommandSender sender, String kind) {
         return sender.received().stream()
                 .filter(line -> line.startsWith(kind + ": "))
-                .map(line -> line.substring(kind.length() + 2).replaceAll("<[^>]*>", ""))
+                .map(line -> line.substring(kind.length() + 2).replaceAll("(?<!\\\\)<[^>]*>", "").replace("\\<", "<"))
                 .toList();
     }
 }
