@@ -3,6 +3,11 @@ package org.alnonex;
 import java.awt.Color;
 import java.io.File;
 import java.io.IOException;
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.time.format.DateTimeFormatter;
 import java.util.List;
@@ -28,6 +33,7 @@ import org.alnonex.hook.PlaceholderHook;
 import org.alnonex.util.AdventureHelper;
 import org.alnonex.util.ServerPlatform;
 import org.alnonex.util.ServerVersion;
+import org.alnonex.util.VersionUtil;
 
 /**
  * Plugin entry point. Saves the default files, wires the helpers together and registers the join
@@ -71,6 +77,35 @@ public final class Main extends JavaPlugin {
 
         Bukkit.getPluginManager().registerEvents(new JoinListener(this), this);
         getLogger().info("Running on " + ServerPlatform.detect() + ", Minecraft " + ServerVersion.detect().formatted());
+        checkForUpdate();
+    }
+
+    /**
+     * Asks update-check.url, off the server thread, for the latest version: the body of its answer.
+     */
+    private void checkForUpdate() {
+        String url = getConfig().getString("update-check.url", "");
+        if (url.isBlank()) {
+            return;
+        }
+        Bukkit.getScheduler().runTaskAsynchronously(this, () -> {
+            try {
+                HttpResponse<String> response = HttpClient.newHttpClient().send(
+                        HttpRequest.newBuilder(URI.create(url)).timeout(Duration.ofSeconds(10)).build(),
+                        HttpResponse.BodyHandlers.ofString());
+                if (response.statusCode() != 200) {
+                    throw new IOException("HTTP status " + response.statusCode());
+                }
+                String latest = response.body().trim();
+                String running = VersionUtil.getPluginVersion(this);
+                if (!latest.isEmpty() && !latest.equals(running)) {
+                    latestVersion = latest;
+                    getLogger().info("Version " + latest + " is out; this server runs " + running + ".");
+                }
+            } catch (Exception exception) {
+                getLogger().warning("Update check failed: " + exception);
+            }
+        });
     }
 
     private void loadPlayerSettings() {

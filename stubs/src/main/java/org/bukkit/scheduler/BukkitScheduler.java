@@ -2,6 +2,7 @@ package org.bukkit.scheduler;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.logging.Level;
 
 import org.bukkit.plugin.java.JavaPlugin;
@@ -13,6 +14,7 @@ import org.bukkit.plugin.java.JavaPlugin;
  */
 public final class BukkitScheduler {
     private final List<BukkitTask> tasks = new ArrayList<>();
+    private final List<Thread> asyncThreads = new CopyOnWriteArrayList<>();
     private long currentTick;
 
     public BukkitTask runTask(JavaPlugin plugin, Runnable task) {
@@ -31,6 +33,7 @@ public final class BukkitScheduler {
         BukkitTask scheduled = create(plugin, task, currentTick, 0);
         Thread thread = new Thread(task, plugin.getName() + " async task");
         thread.setDaemon(true);
+        asyncThreads.add(thread);
         thread.start();
         return scheduled;
     }
@@ -70,6 +73,15 @@ public final class BukkitScheduler {
                 }
             }
             tasks.removeIf(BukkitTask::isCancelled);
+        }
+    }
+
+    /**
+     * For tests: waits until every asynchronous task started so far has ended.
+     */
+    public void awaitAsyncTasks() throws InterruptedException {
+        for (Thread thread : asyncThreads) {
+            thread.join();
         }
     }
 
