@@ -144,6 +144,22 @@ class JoinListenerTest extends StandInTest {
     }
 
     @Test
+    void infoPanelIsSkippedForOpsAndAdminsWhenConfigured() throws Exception {
+        start();
+        plugin.getConfig().set("info-panel.disable-for-op", true);
+        Player op = server.join("Bob", true, true);
+        Player admin = server.join("Carol", true, false, "cladewelcome.admin");
+        server.tick(10);
+        assertTrue(plain(op, "chat").stream().noneMatch(line -> line.startsWith("Rank:")));
+        assertTrue(plain(admin, "chat").contains("Rank: ADMIN  Online: 2  Time: " + java.time.LocalTime.now().format(plugin.getTimeFormatter())));
+
+        plugin.getConfig().set("info-panel.disable-for-admin", true);
+        admin = server.join("Dave", true, false, "cladewelcome.admin");
+        server.tick(10);
+        assertTrue(plain(admin, "chat").stream().noneMatch(line -> line.startsWith("Rank:")));
+    }
+
+    @Test
     void particlesSpawnAroundThePlayerWhenEnabled() throws Exception {
         start();
         plugin.getConfig().set("particles.enabled", true);
