@@ -219,8 +219,13 @@ public final class StandInServer {
                 join(words[1], flags.remove("returning"), flags.remove("op"), flags.toArray(String[]::new));
             }
             case "quit" -> quit(words[1]);
-            case "cmd" -> dispatch(words[1].equals("console") ? console : online.get(words[1]),
-                    line.trim().split("\\s+", 3)[2]);
+            case "cmd" -> {
+                CommandSender sender = words[1].equals("console") ? console : online.get(words[1]);
+                if (sender == null) {
+                    throw new IllegalArgumentException(words[1] + " is not online");
+                }
+                dispatch(sender, line.trim().split("\\s+", 3)[2]);
+            }
             case "tick" -> tick(Long.parseLong(words[1]));
             case "" -> { }
             default -> System.out.println(HELP);
