@@ -3,8 +3,6 @@ package org.alnonex;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.util.List;
 import java.util.Set;
 import java.util.regex.Pattern;
@@ -16,9 +14,7 @@ class AnimatedJoinTest extends StandInTest {
 
     @Test
     void configuredAnimationReachesTheJoinMessageAndDrivesTheParticles() throws Exception {
-        File config = new File(folder, "CladeWelcome/config.yml");
-        config.getParentFile().mkdirs();
-        Files.writeString(config.toPath(), String.join("\n",
+        writePluginFile("config.yml", String.join("\n",
                 "animations:",
                 "  enabled: true",
                 "  texts:",

@@ -3,8 +3,7 @@ package org.alnonex;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.File;
-import java.nio.file.Files;
+import java.time.LocalTime;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.logging.Handler;
@@ -20,6 +19,7 @@ class JoinListenerTest extends StandInTest {
     @Test
     void firstJoinBroadcastsAndWelcomesThePlayer() throws Exception {
         start();
+        LocalTime before = LocalTime.now();
         Player alice = server.join("Alice", false, false);
         server.tick(4);
         assertTrue(alice.received().isEmpty(), "the welcome waits 5 ticks");
@@ -29,7 +29,7 @@ class JoinListenerTest extends StandInTest {
         assertEquals(List.of(message), plain(server.getConsole(), "chat"), "vanilla line hidden");
         List<String> chat = plain(alice, "chat");
         assertEquals(message, chat.get(0));
-        assertTrue(chat.contains("Rank: DEFAULT  Online: 1  Time: " + java.time.LocalTime.now().format(plugin.getTimeFormatter())));
+        assertTrue(hasPanelLine(chat, "DEFAULT", 1, before));
         assertTrue(alice.received().contains(
                 "chat: <gray>Rules and news: </gray><aqua><click:open_url:'https://example.com/rules'>https://example.com/rules"));
         assertEquals(List.of("ENTITY_PLAYER_LEVELUP volume 1.0 pitch 1.0"), plain(alice, "sound"));
@@ -58,9 +58,7 @@ class JoinListenerTest extends StandInTest {
 
     @Test
     void quitFallsBackWhenTheGroupHasNoLines() throws Exception {
-        File messages = new File(folder, "CladeWelcome/messages.yml");
-        messages.getParentFile().mkdirs();
-        Files.writeString(messages.toPath(), "quit:\n  fallback: \"%player% left.\"\n");
+        writePluginFile("messages.yml", "quit:\n  fallback: \"%player% left.\"\n");
         start();
         server.join("Alice", false, false);
         server.quit("Alice");
@@ -147,11 +145,12 @@ class JoinListenerTest extends StandInTest {
     void infoPanelIsSkippedForOpsAndAdminsWhenConfigured() throws Exception {
         start();
         plugin.getConfig().set("info-panel.disable-for-op", true);
+        LocalTime before = LocalTime.now();
         Player op = server.join("Bob", true, true);
         Player admin = server.join("Carol", true, false, "cladewelcome.admin");
         server.tick(10);
         assertTrue(plain(op, "chat").stream().noneMatch(line -> line.startsWith("Rank:")));
-        assertTrue(plain(admin, "chat").contains("Rank: ADMIN  Online: 2  Time: " + java.time.LocalTime.now().format(plugin.getTimeFormatter())));
+        assertTrue(hasPanelLine(plain(admin, "chat"), "ADMIN", 2, before));
 
         plugin.getConfig().set("info-panel.disable-for-admin", true);
         admin = server.join("Dave", true, false, "cladewelcome.admin");
@@ -166,10 +165,6 @@ class JoinListenerTest extends StandInTest {
         Player bob = server.join("Bob", true, true);
         server.tick(10);
         assertEquals(List.of("HEART x5 at (1000.0, 65.0, 0.0) spread 0.5/0.0/0.5 speed 0.1"), plain(bob, "particles"));
-    }
-
-    private static String last(List<String> lines) {
-        return lines.get(lines.size() - 1);
     }
 
     @Test

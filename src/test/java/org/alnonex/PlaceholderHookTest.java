@@ -3,7 +3,6 @@ package org.alnonex;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
@@ -14,9 +13,7 @@ class PlaceholderHookTest extends StandInTest {
 
     @Test
     void joinLineGetsPlaceholderApiPlaceholders() throws Exception {
-        File messages = new File(folder, "CladeWelcome/messages.yml");
-        messages.getParentFile().mkdirs();
-        Files.writeString(messages.toPath(), "firstjoin:\n  message: \"Hello %player_name%\"\n");
+        writePluginFile("messages.yml", "firstjoin:\n  message: \"Hello %player_name%\"\n");
         server = new StandInServer(folder);
         server.enablePlaceholderApi();
         server.load(new File("target/classes"));

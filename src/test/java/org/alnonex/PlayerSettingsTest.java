@@ -57,8 +57,4 @@ class PlayerSettingsTest extends StandInTest {
         assertEquals(List.of("This command is for players."), plain(server.getConsole(), "chat"));
         modules.forEach(module -> assertFalse(plugin.isModuleDisabledForPlayer(alice.getUniqueId(), module)));
     }
-
-    private static String last(List<String> lines) {
-        return lines.get(lines.size() - 1);
-    }
 }

@@ -3,10 +3,8 @@ package org.alnonex;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.File;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.List;
 
 import com.sun.net.httpserver.HttpServer;
@@ -30,9 +28,7 @@ class UpdateCheckTest extends StandInTest {
             exchange.close();
         });
         http.start();
-        File config = new File(folder, "CladeWelcome/config.yml");
-        config.getParentFile().mkdirs();
-        Files.writeString(config.toPath(), "update-check:\n  url: http://127.0.0.1:" + http.getAddress().getPort() + "/version\n");
+        writePluginFile("config.yml", "update-check:\n  url: http://127.0.0.1:" + http.getAddress().getPort() + "/version\n");
         start();
         server.getScheduler().awaitAsyncTasks();
     }
