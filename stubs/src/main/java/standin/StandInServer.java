@@ -76,10 +76,6 @@ public final class StandInServer {
         return List.copyOf(online.values());
     }
 
-    public Player getPlayer(String name) {
-        return online.get(name);
-    }
-
     /**
      * Loads a plug-in from its jar (or classes folder) by its plugin.yml, and enables it.
      */
