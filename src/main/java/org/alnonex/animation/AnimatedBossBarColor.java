@@ -5,8 +5,8 @@ import java.awt.Color;
 import net.kyori.adventure.bossbar.BossBar;
 
 /**
- * Steps through a colour list by tick and reduces the current colour to the nearest of the seven
- * boss bar colours by hue.
+ * Steps through a colour list by tick and reduces the current colour to the nearest boss bar
+ * colour by hue; white has no hue, so it is never picked.
  */
 public final class AnimatedBossBarColor {
 
@@ -38,8 +38,8 @@ public final class AnimatedBossBarColor {
         // ticks, which must be at least 1. With duration 60 and 3 colours, tick 45 picks index 2.
         int effectiveTick = loop ? (adjustedTick % duration) : Math.min(adjustedTick, duration);
 
-        // Calculate which color to use
-        int colorIndex = (effectiveTick / (duration / colors.length)) % colors.length;
+        // Calculate which color to use; the end of the duration stays on the last colour
+        int colorIndex = Math.min(effectiveTick / (duration / colors.length), colors.length - 1);
         Color color = colors[colorIndex];
 
         // Map color to closest boss bar color
@@ -67,12 +67,11 @@ public final class AnimatedBossBarColor {
 
         // Hue runs from 0 to 1. Red covers both ends because the hue circle wraps.
         if (hue < 0.08 || hue >= 0.92) return BossBar.Color.RED;
-        if (hue < 0.17) return BossBar.Color.PINK;
-        if (hue < 0.33) return BossBar.Color.PURPLE;
-        if (hue < 0.50) return BossBar.Color.BLUE;
-        if (hue < 0.67) return BossBar.Color.GREEN;
-        if (hue < 0.83) return BossBar.Color.YELLOW;
-        return BossBar.Color.WHITE;
+        if (hue < 0.17) return BossBar.Color.YELLOW;
+        if (hue < 0.50) return BossBar.Color.GREEN;
+        if (hue < 0.67) return BossBar.Color.BLUE;
+        if (hue < 0.83) return BossBar.Color.PURPLE;
+        return BossBar.Color.PINK;
     }
 
     public boolean isLoop() {

@@ -38,9 +38,9 @@ public final class GradientAnimation implements Animation {
         // formatting codes.
         for (int i = 0; i < text.length(); ) {
             char c = text.charAt(i);
-            // A "&#" code runs to the next ';'. Without a ';' the '&' is kept as text.
+            // A "&#rrggbb" code is eight characters. One cut short keeps its '&' as text.
             if (c == '&' && i + 1 < text.length() && text.charAt(i + 1) == '#') {
-                int end = text.indexOf(';', i);
+                int end = i + 7 < text.length() ? i + 7 : -1;
                 if (end != -1) {
                 i = end + 1;
                     continue;
@@ -69,7 +69,7 @@ public final class GradientAnimation implements Animation {
 
             // Codes are stripped, not applied; the per-character colour replaces them.
             if (c == '&' && i + 1 < text.length() && text.charAt(i + 1) == '#') {
-                int end = text.indexOf(';', i);
+                int end = i + 7 < text.length() ? i + 7 : -1;
                 if (end != -1) {
                     i = end + 1;
                     continue;

@@ -27,14 +27,14 @@ public final class PulsingAnimation implements Animation {
         int adjustedTick = (int) (tick * speed);
         int effectiveTick = loop ? (adjustedTick % duration) : Math.min(adjustedTick, duration);
 
-        // Same code rules as the other animations: "&#…;" and '&' plus a listed letter are
+        // Same code rules as the other animations: "&#rrggbb" and '&' plus a listed letter are
         // dropped.
         StringBuilder cleanText = new StringBuilder();
         for (int i = 0; i < text.length(); ) {
             char c = text.charAt(i);
 
             if (c == '&' && i + 1 < text.length() && text.charAt(i + 1) == '#') {
-                int end = text.indexOf(';', i);
+                int end = i + 7 < text.length() ? i + 7 : -1;
                 if (end != -1) {
                     i = end + 1;
                     continue;

@@ -1,7 +1,10 @@
 package org.alnonex.animation;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import net.kyori.adventure.text.Component;
-import net.kyori.adventure.text.TextComponent;
+import net.kyori.adventure.text.format.TextColor;
 
 /**
  * Blends two animations over transitionDuration ticks, then shows only the target.
@@ -56,8 +59,21 @@ public final class SmoothTransition {
         if (progress <= 0) return from;
         if (progress >= 1) return to;
 
-        // Mid-transition both components are appended one after the other
-        return ((TextComponent) Component.empty().append(from)).append(to);
+        // Mid-transition the nearer side's text is shown once, each part in a colour between the
+        // two sides' colours for that part.
+        Component nearer = progress < 0.5 ? from : to;
+        List<Component> parts = new ArrayList<>(nearer.children());
+        for (int i = 0; i < parts.size() && i < from.children().size() && i < to.children().size(); i++) {
+            parts.set(i, parts.get(i).color(blend(from.children().get(i).color(), to.children().get(i).color(), progress)));
+        }
+        return nearer.color(blend(from.color(), to.color(), progress)).children(parts);
+    }
+
+    /**
+     * A colour missing on either side leaves the nearer side's colour.
+     */
+    private TextColor blend(TextColor from, TextColor to, double progress) {
+        return from == null || to == null ? (progress < 0.5 ? from : to) : TextColor.lerp((float) progress, from, to);
     }
 
     /**

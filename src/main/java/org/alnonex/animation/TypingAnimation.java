@@ -36,7 +36,7 @@ public final class TypingAnimation implements Animation {
             char c = text.charAt(i);
 
             if (c == '&' && i + 1 < text.length() && text.charAt(i + 1) == '#') {
-                int end = text.indexOf(';', i);
+                int end = i + 7 < text.length() ? i + 7 : -1;
                 if (end != -1) {
                     i = end + 1;
                     endPos = i;
@@ -64,10 +64,10 @@ public final class TypingAnimation implements Animation {
             if (c == '&' && endPos + 1 < text.length()) {
                 char next = text.charAt(endPos + 1);
                 if ("0123456789abcdefklmnorx#".indexOf(next) != -1) {
-                    // Unlike the counting loop, '#' is accepted here. An "&#" without ';' stops
+                    // Unlike the counting loop, '#' is accepted here. An "&#" code cut short stops
                     // the scan and is not included.
                     if (next == '#') {
-                        int end = text.indexOf(';', endPos);
+                        int end = endPos + 7 < text.length() ? endPos + 7 : -1;
                         if (end != -1) {
                             endPos = end + 1;
                         } else {

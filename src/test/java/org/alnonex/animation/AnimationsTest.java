@@ -3,6 +3,8 @@ package org.alnonex.animation;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.awt.Color;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.stream.Collectors;
 
 import net.kyori.adventure.bossbar.BossBar;
@@ -34,7 +36,7 @@ class AnimationsTest {
     @Test
     void gradientStripsCodesAndSpreadsTheColoursOverVisibleCharacters() {
         GradientAnimation gradient = new GradientAnimation(new Color[] {Color.RED, Color.BLUE}, 40, true, 1.0);
-        assertEquals("a#ff0000 b#ff0000 c#0000ff d#0000ff", coloured(gradient.animate("&aab&#00ff00;cd", 0)));
+        assertEquals("a#ff0000 b#ff0000 c#0000ff d#0000ff", coloured(gradient.animate("&aab&#00ff00cd", 0)));
         assertEquals("a#ff0000 b#0000ff c#0000ff d#ff0000", coloured(gradient.animate("abcd", 1)));
     }
 
@@ -47,7 +49,7 @@ class AnimationsTest {
     @Test
     void waveShadesEachVisibleCharacterAlongASine() {
         // sin(0) keeps the base colour; sin(0.5) gives brightness 188 of 128.
-        assertEquals("a#643200 b#924900", coloured(new WaveAnimation(BASE, 40, true, 1.0).animate("&aab", 0)));
+        assertEquals("a#643200 b#924900", coloured(new WaveAnimation(BASE, 40, true, 1.0).animate("&a&#00ff00ab", 0)));
     }
 
     @Test
@@ -72,21 +74,26 @@ class AnimationsTest {
     }
 
     @Test
-    void smoothTransitionShowsTheSourceThenBothThenTheTarget() {
-        SmoothTransition transition = new SmoothTransition(new TypingAnimation(40, true, 1.0), new ScrollingAnimation(40, true, 1.0), 10, 2.0);
-        assertEquals("a", text(transition.animate("abc", 0)));
-        assertEquals("abccab", text(transition.animate("abc", 5)));
-        assertEquals("cab", text(transition.animate("abc", 12)));
+    void smoothTransitionBlendsTheColoursAndShowsTheTextOnce() {
+        SmoothTransition transition = new SmoothTransition(new GradientAnimation(new Color[] {Color.RED}, 40, true, 1.0),
+                new GradientAnimation(new Color[] {Color.BLUE}, 40, true, 1.0), 10, 2.0);
+        assertEquals("a#ff0000 b#ff0000", coloured(transition.animate("ab", 0)));
+        assertEquals("a#800080 b#800080", coloured(transition.animate("ab", 5)));
+        assertEquals("a#0000ff b#0000ff", coloured(transition.animate("ab", 12)));
+        SmoothTransition typingToScrolling = new SmoothTransition(new TypingAnimation(40, true, 1.0), new ScrollingAnimation(40, true, 1.0), 10, 2.0);
+        assertEquals("cab", text(typingToScrolling.animate("abc", 5)), "uncoloured text of the nearer side");
     }
 
     @Test
-    void animatedBossBarColourStepsByTickAndMapsByHue() {
-        AnimatedBossBarColor color = new AnimatedBossBarColor(new Color[] {Color.RED, Color.GREEN, Color.BLUE}, 60, true, 1.0);
-        assertEquals(BossBar.Color.RED, color.getCurrentColor());
-        for (int i = 0; i < 45; i++) {
-            color.tick();
+    void animatedBossBarColourStepsByTickMapsByHueAndEndsOnTheLast() {
+        AnimatedBossBarColor color = new AnimatedBossBarColor(new Color[] {Color.RED, Color.ORANGE, Color.GREEN, Color.BLUE}, 80, false, 1.0);
+        List<BossBar.Color> seen = new ArrayList<>();
+        for (int tick = 0; tick <= 100; tick++, color.tick()) {
+            if (tick % 20 == 0) {
+                seen.add(color.getCurrentColor());
+            }
         }
-        assertEquals(BossBar.Color.GREEN, color.getCurrentColor(), "blue's hue 0.667 falls in the GREEN band");
+        assertEquals(List.of(BossBar.Color.RED, BossBar.Color.YELLOW, BossBar.Color.GREEN, BossBar.Color.BLUE, BossBar.Color.BLUE, BossBar.Color.BLUE), seen);
         assertEquals(BossBar.Color.BLUE, new AnimatedBossBarColor(new Color[0], 60, true, 1.0).getCurrentColor());
     }
 
