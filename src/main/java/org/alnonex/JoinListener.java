@@ -317,9 +317,13 @@ public final class JoinListener implements Listener {
         ParticleSync particleSync = new ParticleSync(animation, particle, count, offsetX, offsetY, offsetZ, speed);
         int[] tick = {0};
         
-        // Run particle synchronization task
-        Bukkit.getScheduler().runTaskTimer(plugin, () -> {
-            if (!player.isOnline()) return;
+        // Run particle synchronization task until the player leaves or a non-looping animation,
+        // past which ParticleSync spawns nothing, is over
+        Bukkit.getScheduler().runTaskTimer(plugin, task -> {
+            if (!player.isOnline() || (!animation.shouldLoop() && tick[0] > animation.getDuration())) {
+                task.cancel();
+                return;
+            }
             particleSync.spawnParticles(player, player.getLocation().add(0, offsetY, 0), tick[0]);
             tick[0] += 5;
         }, 0L, 5L); // Update every 5 ticks

@@ -19,7 +19,8 @@ class AnimatedJoinTest extends StandInTest {
                 "  enabled: true",
                 "  texts:",
                 "    welcome-message: {type: gradient, colors: ['#ff0000', '#0000ff'], duration: 40}",
-                "particles: {enabled: true, sync-with-animation: true}", ""));
+                "particles: {enabled: true, sync-with-animation: true}",
+                "bossbar: {enabled: false}", ""));
         start();
         Player bob = server.join("Bob", true, false);
         server.tick(60);
@@ -34,5 +35,21 @@ class AnimatedJoinTest extends StandInTest {
         List<String> counts = plain(bob, "particles").stream().map(particles -> particles.split(" ")[1]).toList();
         assertTrue(counts.size() >= 5, "spawned over several runs of the task");
         assertTrue(Set.copyOf(counts).size() > 1, "the count follows the animation");
+
+        server.quit("Bob");
+        server.tick(5);
+        assertEquals(1, server.getScheduler().getPendingTasks().size(), "only the animation clock is left");
+    }
+
+    @Test
+    void animationClockRunsOnceWhileEnabledAndStopsWhenDisabled() throws Exception {
+        writePluginFile("config.yml", "animations: {enabled: true}\n");
+        start();
+        plugin.getAnimationManager().setEnabled(true);
+        assertEquals(1, server.getScheduler().getPendingTasks().size());
+        plugin.getAnimationManager().setEnabled(false);
+        assertEquals(0, server.getScheduler().getPendingTasks().size());
+        plugin.getAnimationManager().setEnabled(true);
+        assertEquals(1, server.getScheduler().getPendingTasks().size());
     }
 }

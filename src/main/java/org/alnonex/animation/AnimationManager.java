@@ -10,6 +10,7 @@ import net.kyori.adventure.text.Component;
 
 import org.bukkit.Bukkit;
 import org.bukkit.plugin.java.JavaPlugin;
+import org.bukkit.scheduler.BukkitTask;
 
 /**
  * Main class for managing advanced text animations
@@ -22,6 +23,7 @@ public final class AnimationManager {
     private final Map<UUID, Integer> playerTicks;
     private boolean enabled;
     private int globalTick;
+    private BukkitTask animationTask;
 
     /**
      * Animations stay off until setEnabled(true); until then animate() returns plain text.
@@ -40,9 +42,12 @@ public final class AnimationManager {
      */
     public void setEnabled(boolean enabled) {
         this.enabled = enabled;
-        // Every call with true schedules another repeating task.
-        if (enabled) {
+        // One repeating task runs while enabled; disabling cancels it.
+        if (enabled && animationTask == null) {
             startAnimationTask();
+        } else if (!enabled && animationTask != null) {
+            animationTask.cancel();
+            animationTask = null;
         }
     }
 
@@ -141,7 +146,7 @@ public final class AnimationManager {
     private void startAnimationTask() {
         // Runs every server tick after a one-tick delay. Only players with registered animations
         // advance; globalTick always advances.
-        Bukkit.getScheduler().runTaskTimer(plugin, () -> {
+        animationTask = Bukkit.getScheduler().runTaskTimer(plugin, () -> {
             globalTick++;
             for (UUID uuid : playerAnimations.keySet()) {
                 playerTicks.put(uuid, playerTicks.getOrDefault(uuid, 0) + 1);

@@ -3,6 +3,7 @@ package org.bukkit.scheduler;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.Consumer;
 import java.util.logging.Level;
 
 import org.bukkit.plugin.java.JavaPlugin;
@@ -27,6 +28,14 @@ public final class BukkitScheduler {
 
     public BukkitTask runTaskTimer(JavaPlugin plugin, Runnable task, long delay, long period) {
         return schedule(plugin, task, delay, Math.max(1, period));
+    }
+
+    /**
+     * The task is handed itself on each run, so that it can cancel itself.
+     */
+    public void runTaskTimer(JavaPlugin plugin, Consumer<? super BukkitTask> task, long delay, long period) {
+        BukkitTask[] scheduled = new BukkitTask[1];
+        scheduled[0] = runTaskTimer(plugin, () -> task.accept(scheduled[0]), delay, period);
     }
 
     public BukkitTask runTaskAsynchronously(JavaPlugin plugin, Runnable task) {
@@ -83,6 +92,13 @@ public final class BukkitScheduler {
         for (Thread thread : asyncThreads) {
             thread.join();
         }
+    }
+
+    /**
+     * The tasks still waiting to run, repeating ones included.
+     */
+    public List<BukkitTask> getPendingTasks() {
+        return tasks.stream().filter(task -> !task.isCancelled()).toList();
     }
 
     public void cancelTasks(JavaPlugin plugin) {
