@@ -11,6 +11,7 @@ import java.util.regex.Pattern;
 
 import net.kyori.adventure.bossbar.BossBar;
 import net.kyori.adventure.text.Component;
+import net.kyori.adventure.text.event.ClickCallback;
 import net.kyori.adventure.text.event.ClickEvent;
 import net.kyori.adventure.text.format.NamedTextColor;
 import net.kyori.adventure.title.Title;
@@ -235,11 +236,23 @@ public final class JoinListener implements Listener {
                     compositeCommand.append("; ");
                 }
                 // %player% is replaced in each piece separately.
-                compositeCommand.append(cmd.replace("%player%", player.getName()));
+                commands[i] = cmd.replace("%player%", player.getName());
+                compositeCommand.append(commands[i]);
             }
             
             ClickEvent.Action clickAction = parseClickAction(action);
-            Component result = message.clickEvent(ClickEvent.clickEvent(clickAction, compositeCommand.toString()));
+            // A click sends a single command, so to run several it calls back to the server, which
+            // has whoever clicked run each piece in turn, as often as the line is clicked.
+            ClickEvent click = clickAction != ClickEvent.Action.RUN_COMMAND
+                    ? ClickEvent.clickEvent(clickAction, compositeCommand.toString())
+                    : ClickEvent.callback(audience -> {
+                        if (audience instanceof Player clicker) {
+                            for (String piece : commands) {
+                                Bukkit.dispatchCommand(clicker, piece.startsWith("/") ? piece.substring(1) : piece);
+                            }
+                        }
+                    }, options -> options.uses(ClickCallback.UNLIMITED_USES));
+            Component result = message.clickEvent(click);
             
             if (plugin.isDebugEnabled()) {
                 plugin.getLogger().info("Applied composite click event: " + compositeCommand.toString());

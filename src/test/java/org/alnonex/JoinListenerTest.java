@@ -8,6 +8,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.logging.Handler;
 import java.util.logging.LogRecord;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
@@ -94,6 +96,19 @@ class JoinListenerTest extends StandInTest {
         server.join("Bob", false, false);
         server.tick(10);
         assertTrue(!last(server.getConsole().received()).contains("<click"));
+
+        // Each click on the line runs every command, as the player who clicks.
+        plugin.getConfig().set("messages.clickable.action", "run_command");
+        plugin.getConfig().set("messages.clickable.command", "/cladewelcome toggle sounds;/cladewelcome toggle panel");
+        Player carol = server.join("Carol", false, false);
+        server.tick(10);
+        Matcher click = Pattern.compile("<click:run_command:'(/[^']+)'>").matcher(last(server.getConsole().received()));
+        assertTrue(click.find());
+        carol.received().clear();
+        server.dispatch(carol, click.group(1));
+        server.dispatch(carol, click.group(1));
+        assertEquals(List.of("sounds switched off for you.", "panel switched off for you.",
+                "sounds switched on again for you.", "panel switched on again for you."), plain(carol, "chat"));
     }
 
     @Test

@@ -152,17 +152,25 @@ public final class StandInServer {
     }
 
     /**
-     * Runs a command line such as "cladewelcome toggle sounds" through the plug-in that declares it.
+     * Runs a command line such as "cladewelcome toggle sounds" through the plug-in that declares it,
+     * or the callback a click names; false when the command is unknown.
      */
-    public void dispatch(CommandSender sender, String line) {
+    public boolean dispatch(CommandSender sender, String line) {
         String[] words = line.trim().replaceFirst("^/", "").split("\\s+");
+        if (words[0].equals(StandInClickCallbacks.COMMAND)) {
+            if (!StandInClickCallbacks.call(sender, words.length > 1 ? words[1] : "")) {
+                sender.sendMessage("That click no longer does anything");
+            }
+            return true;
+        }
         for (JavaPlugin plugin : pluginManager.getPlugins()) {
             if (plugin.isEnabled() && plugin.getDescription().getCommands().contains(words[0])) {
                 plugin.onCommand(sender, new Command(words[0]), words[0], Arrays.copyOfRange(words, 1, words.length));
-                return;
+                return true;
             }
         }
         sender.sendMessage("Unknown command: " + words[0]);
+        return false;
     }
 
     public void tick(long ticks) {

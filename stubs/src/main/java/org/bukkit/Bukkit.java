@@ -56,6 +56,10 @@ public final class Bukkit {
         return server.getConsole();
     }
 
+    public static boolean dispatchCommand(CommandSender sender, String commandLine) {
+        return server.dispatch(sender, commandLine);
+    }
+
     public static BossBar createBossBar(String title, BarColor color, BarStyle style) {
         return new BossBar(title, color);
     }

@@ -3,15 +3,16 @@ package org.bukkit.command;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import net.kyori.adventure.audience.Audience;
 import net.kyori.adventure.text.Component;
 import net.kyori.adventure.text.minimessage.MiniMessage;
 
 /**
- * Stand-in for whoever receives messages; the console is one as it is. Everything it receives is
+ * Stand-in for whoever receives messages, an Adventure audience; the console is one as it is. Everything it receives is
  * recorded and printed as one line naming it, components written in MiniMessage form so that
  * colours and click and hover events show.
  */
-public class CommandSender {
+public class CommandSender implements Audience {
     private final String name;
     private final List<String> received = new CopyOnWriteArrayList<>();
 
