@@ -225,9 +225,9 @@ public final class AdventureHelper {
         legacyBossBars.put(player.getUniqueId(), bar);
 
         // If the player is offline when the timer fires, the entry stays in the map until
-        // clearLegacyBossBar is called for that UUID.
+        // clearLegacyBossBar is called for that UUID. A newer bar shown meanwhile is left alone.
         Bukkit.getScheduler().runTaskLater(plugin, () -> {
-            if (player.isOnline()) {
+            if (player.isOnline() && legacyBossBars.get(player.getUniqueId()) == bar) {
                 clearLegacyBossBar(player.getUniqueId());
             }
         }, durationTicks);
