@@ -18,14 +18,15 @@ import org.bukkit.command.CommandSender;
 public final class StandInClickCallbacks implements ClickCallback.Provider {
     static final String COMMAND = "standin:callback";
     private static final AtomicInteger NEXT = new AtomicInteger();
-    private static final Map<String, ClickCallback<Audience>> CALLBACKS = new ConcurrentHashMap<>();
-    private static final Map<String, AtomicInteger> USES_LEFT = new ConcurrentHashMap<>();
+    private static final Map<String, Kept> CALLBACKS = new ConcurrentHashMap<>();
+
+    private record Kept(ClickCallback<Audience> callback, AtomicInteger usesLeft) {
+    }
 
     @Override
     public ClickEvent create(ClickCallback<Audience> callback, ClickCallback.Options options) {
         String number = String.valueOf(NEXT.incrementAndGet());
-        CALLBACKS.put(number, callback);
-        USES_LEFT.put(number, new AtomicInteger(options.uses()));
+        CALLBACKS.put(number, new Kept(callback, new AtomicInteger(options.uses())));
         return ClickEvent.runCommand("/" + COMMAND + " " + number);
     }
 
@@ -34,14 +35,14 @@ public final class StandInClickCallbacks implements ClickCallback.Provider {
      * used up.
      */
     static boolean call(CommandSender sender, String number) {
-        AtomicInteger usesLeft = USES_LEFT.get(number);
-        if (usesLeft == null || usesLeft.get() == 0) {
+        Kept kept = CALLBACKS.get(number);
+        if (kept == null || kept.usesLeft().get() == 0) {
             return false;
         }
-        if (usesLeft.get() != ClickCallback.UNLIMITED_USES) {
-            usesLeft.decrementAndGet();
+        if (kept.usesLeft().get() != ClickCallback.UNLIMITED_USES) {
+            kept.usesLeft().decrementAndGet();
         }
-        CALLBACKS.get(number).accept(sender);
+        kept.callback().accept(sender);
         return true;
     }
 }
