@@ -8,9 +8,9 @@ import net.kyori.adventure.text.Component;
 import net.kyori.adventure.text.minimessage.MiniMessage;
 
 /**
- * Stand-in for whoever receives messages, an Adventure audience; the console is one as it is. Everything it receives is
- * recorded and printed as one line naming it, components written in MiniMessage form so that
- * colours and click and hover events show.
+ * Stand-in for whoever receives messages, an Adventure audience; the console is one as it is.
+ * Everything it receives is recorded and printed as one line naming it, components written in
+ * MiniMessage form so that colours and click and hover events show.
  */
 public class CommandSender implements Audience {
     private final String name;
