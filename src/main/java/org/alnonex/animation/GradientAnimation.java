@@ -40,9 +40,8 @@ public final class GradientAnimation implements Animation {
             char c = text.charAt(i);
             // A "&#rrggbb" code is eight characters. One cut short keeps its '&' as text.
             if (c == '&' && i + 1 < text.length() && text.charAt(i + 1) == '#') {
-                int end = i + 7 < text.length() ? i + 7 : -1;
-                if (end != -1) {
-                i = end + 1;
+                if (i + 7 < text.length()) {
+                    i += 8;
                     continue;
                 }
             }
@@ -69,9 +68,8 @@ public final class GradientAnimation implements Animation {
 
             // Codes are stripped, not applied; the per-character colour replaces them.
             if (c == '&' && i + 1 < text.length() && text.charAt(i + 1) == '#') {
-                int end = i + 7 < text.length() ? i + 7 : -1;
-                if (end != -1) {
-                    i = end + 1;
+                if (i + 7 < text.length()) {
+                    i += 8;
                     continue;
                 }
             }

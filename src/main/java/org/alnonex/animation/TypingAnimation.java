@@ -36,9 +36,8 @@ public final class TypingAnimation implements Animation {
             char c = text.charAt(i);
 
             if (c == '&' && i + 1 < text.length() && text.charAt(i + 1) == '#') {
-                int end = i + 7 < text.length() ? i + 7 : -1;
-                if (end != -1) {
-                    i = end + 1;
+                if (i + 7 < text.length()) {
+                    i += 8;
                     endPos = i;
                     continue;
                 }
@@ -67,9 +66,8 @@ public final class TypingAnimation implements Animation {
                     // Unlike the counting loop, '#' is accepted here. An "&#" code cut short stops
                     // the scan and is not included.
                     if (next == '#') {
-                        int end = endPos + 7 < text.length() ? endPos + 7 : -1;
-                        if (end != -1) {
-                            endPos = end + 1;
+                        if (endPos + 7 < text.length()) {
+                            endPos += 8;
                         } else {
                             break;
                         }

@@ -38,9 +38,8 @@ public final class WaveAnimation implements Animation {
             char c = text.charAt(i);
 
             if (c == '&' && i + 1 < text.length() && text.charAt(i + 1) == '#') {
-                int end = i + 7 < text.length() ? i + 7 : -1;
-                if (end != -1) {
-                    i = end + 1;
+                if (i + 7 < text.length()) {
+                    i += 8;
                     continue;
                 }
             }
