@@ -46,8 +46,7 @@ public final class ParticleSync {
     }
 
     private double calculateIntensity(int tick) {
-        double speed = animation.getSpeed();
-        int adjustedTick = (int) (tick * speed);
+        int adjustedTick = (int) (tick * animation.getSpeed());
 
         if (animation.shouldLoop()) {
             // A sine wave between 0 and 1 with a period of about 63 scaled ticks (2π/0.1).
