@@ -136,7 +136,7 @@ public final class AnimationManager {
         return switch (type.toLowerCase()) {
             case "typing" -> new TypingAnimation(duration, loop, speed);
             case "scrolling" -> new ScrollingAnimation(duration, loop, speed);
-                default -> null;
+            default -> null;
         };
     }
 
