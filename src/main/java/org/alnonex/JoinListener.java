@@ -188,8 +188,8 @@ public final class JoinListener implements Listener {
             // keeps the parsed message.
             if (plugin.getAnimationManager() != null && plugin.getAnimationManager().isEnabled()) {
                 // Convert Component to string for animation, then apply back
-                String plainText = adventure().toLegacyHex(finalMessage);
-                Component animated = plugin.getAnimationManager().animate(plainText, "welcome-message", player.getUniqueId());
+                String legacyText = adventure().toLegacyHex(finalMessage);
+                Component animated = plugin.getAnimationManager().animate(legacyText, "welcome-message", player.getUniqueId());
                 if (animated != null) {
                     finalMessage = animated;
                 }
@@ -454,8 +454,8 @@ public final class JoinListener implements Listener {
             
             if (plugin.getAnimationManager() != null && plugin.getAnimationManager().isEnabled()) {
                 // Convert Component to string for animation, then apply back
-                String plainText = adventure().toLegacyHex(subtitleComponent);
-                Component animated = plugin.getAnimationManager().animate(plainText, "subtitle", player.getUniqueId());
+                String legacyText = adventure().toLegacyHex(subtitleComponent);
+                Component animated = plugin.getAnimationManager().animate(legacyText, "subtitle", player.getUniqueId());
                 if (animated != null) {
                     subtitleComponent = animated;
                 }
@@ -585,8 +585,8 @@ public final class JoinListener implements Listener {
         
         if (plugin.getAnimationManager() != null && plugin.getAnimationManager().isEnabled()) {
             // Convert Component to string for animation, then apply back
-            String plainText = adventure().toLegacyHex(actionbarComponent);
-            Component animated = plugin.getAnimationManager().animate(plainText, "actionbar", player.getUniqueId());
+            String legacyText = adventure().toLegacyHex(actionbarComponent);
+            Component animated = plugin.getAnimationManager().animate(legacyText, "actionbar", player.getUniqueId());
             if (animated != null) {
                 actionbarComponent = animated;
             }
@@ -620,8 +620,8 @@ public final class JoinListener implements Listener {
         
         if (plugin.getAnimationManager() != null && plugin.getAnimationManager().isEnabled()) {
             // Convert Component to string for animation, then apply back
-            String plainText = adventure().toLegacyHex(bossbarComponent);
-            Component animated = plugin.getAnimationManager().animate(plainText, "bossbar", player.getUniqueId());
+            String legacyText = adventure().toLegacyHex(bossbarComponent);
+            Component animated = plugin.getAnimationManager().animate(legacyText, "bossbar", player.getUniqueId());
             if (animated != null) {
                 bossbarComponent = animated;
             }
