@@ -515,7 +515,7 @@ public final class JoinListener implements Listener {
         // Convert component to a legacy hex string
         String text = adventure().toLegacyHex(component);
         
-        // Regex для поиска URL
+        // Regex for finding URLs
         Pattern urlPattern = Pattern.compile("(https?://[^\\s]+)");
         Matcher matcher = urlPattern.matcher(text);
         
